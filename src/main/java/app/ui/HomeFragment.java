@@ -6,8 +6,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.CardView;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -70,6 +72,9 @@ public class HomeFragment extends Fragment {
     private View rootView;
     private Interstitial interstitial;
     private static String clickTag = "CLICK", appName = "Indian Railways";
+    private FragmentActivity o() { return getActivity(); }
+    private Resources p() { return getResources(); }
+
     public static HomeFragment newInstance() {
         return new HomeFragment();
     }
@@ -135,10 +140,10 @@ public class HomeFragment extends Fragment {
     }
 
     @Override
-    public void A() {
-        // Cleared before delegating to super.A().
+    public void onDestroyView() {
+        // Cleared before delegating to super.onDestroyView().
         adReady = false;
-        super.A();
+        super.onDestroyView();
     }
 
     @Override
@@ -574,27 +579,27 @@ public class HomeFragment extends Fragment {
      * This override and the ones below only call the super method with the same arguments.
      */
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onStop() {
+        super.onStop();
     }
 }

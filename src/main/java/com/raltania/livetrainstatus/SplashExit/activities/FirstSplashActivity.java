@@ -118,6 +118,7 @@ public class FirstSplashActivity extends AppCompatActivity implements View.OnCli
         // The grid shows four apps per row.
         GridLayoutManager layoutManager = new GridLayoutManager(this, 4, GridLayoutManager.VERTICAL, false);
         appListView.setLayoutManager(layoutManager);
+        findViewById(R.id.ll_getstart).setOnClickListener(this);
     }
 
     @Override
@@ -428,7 +429,7 @@ public class FirstSplashActivity extends AppCompatActivity implements View.OnCli
         } else {
             // isExit separates the exit request from the splash request. The exit result is only
             // cached here and never shown on this screen.
-            AppSettings.cachedAppItems = (appItems == null || appItems.size() <= 0) ? new ArrayList() : appItems;
+            AppSettings.apps = (appItems == null || appItems.size() <= 0) ? new ArrayList() : appItems;
         }
     }
 
@@ -440,7 +441,7 @@ public class FirstSplashActivity extends AppCompatActivity implements View.OnCli
             loadSplashLinks();
             // The exit list is fetched only while its cache is empty. A cached splash list is
             // shown at once, otherwise the list appears when onAppListLoaded fires.
-            if (AppSettings.cachedAppItems.size() <= 0) {
+            if (AppSettings.apps.size() <= 0) {
                 loadExitLinks();
             }
             if (AppSettings.appItems.size() > 0) {
