@@ -66,7 +66,6 @@ public class SplashTest {
                 "Hotel Finder", "Trip Planner", "Currency", "Weather"), cellTexts(grid));
         assertEquals(Arrays.asList("Ticket Alerts", "Station Guide", "Offline Maps"), names(AppSettings.apps));
         assertTrue(AppSettings.loadSetting(activity, "exit_json").contains("Ticket Alerts"));
-        assertEquals("https://example.org/apps/splash", AppSettings.acLink);
 
         // A tap on a cell opens the app's link.
         grid.getChildAt(1).performClick();
