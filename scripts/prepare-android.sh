@@ -4,17 +4,18 @@
 set -euo pipefail
 T=target
 rm -rf "$T/aar"
-mkdir -p "$T/aar" "$T/classes" "$T/test-classes" "$T/generated-sources/aapt"
+mkdir -p "$T/aar" "$T/classes" "$T/test-aar-classes" "$T/generated-sources/aapt"
 for f in "$T"/aars/*.aar; do
   n=$(basename "$f" .aar)
   unzip -qo "$f" -d "$T/aar/$n"
   dest="$T/classes"
-  case "$n" in androidx.test.*) dest="$T/test-classes" ;; esac
+  # The test-scope AARs that Robolectric brings go on the tests' class path only (surefire).
+  case "$n" in androidx.test.*) dest="$T/test-aar-classes" ;; esac
   for j in "$T/aar/$n/classes.jar" "$T/aar/$n"/libs/*.jar; do
     if [ -f "$j" ]; then unzip -qo "$j" -d "$dest"; fi
   done
 done
-rm -f "$T/classes/META-INF/MANIFEST.MF" "$T/test-classes/META-INF/MANIFEST.MF"
+rm -f "$T/classes/META-INF/MANIFEST.MF" "$T/test-aar-classes/META-INF/MANIFEST.MF"
 libres=()
 for l in appcompat-v7 cardview-v7 coordinatorlayout recyclerview-v7 support-compat; do
   libres+=(-S "$T/aar/com.android.support.$l/res")
