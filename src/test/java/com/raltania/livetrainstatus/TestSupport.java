@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.net.URI;
@@ -39,6 +40,22 @@ public final class TestSupport {
     public static AppLinkServer startServer() throws Exception {
         int port = URI.create(context().getString(R.string.app_link_base)).getPort();
         return AppLinkServer.start(port, AppLinkServer.DATA);
+    }
+
+    /** A test's app-link server, started after resetting the app's state, and stopped after it. */
+    public static class Server extends ExternalResource {
+        public AppLinkServer server;
+
+        @Override
+        protected void before() throws Exception {
+            resetAppState();
+            server = startServer();
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
+        }
     }
 
     /** Clears what the app keeps in static fields, which outlive each test's application. */

@@ -24,8 +24,7 @@ import com.raltania.livetrainstatus.R;
 import com.raltania.livetrainstatus.SplashExit.activities.ExitActivity;
 import com.raltania.livetrainstatus.TestSupport;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,24 +36,13 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import applink.AppLinkServer;
 import model.AppItem;
 import settings.AppSettings;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExitTest {
-    private AppLinkServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.resetAppState();
-        server = TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final TestSupport.Server appLink = new TestSupport.Server();
 
     private static ExitActivity launch() {
         ExitActivity activity = Robolectric.buildActivity(ExitActivity.class).setup().get();
@@ -77,7 +65,7 @@ public class ExitTest {
 
     @Test
     public void onlineWithTheServerDownShowsTheExitPanel() throws Exception {
-        server.stop();
+        appLink.server.stop();
         ExitActivity activity = launch();
         waitFor(() -> panel(activity).getVisibility() == View.VISIBLE);
         assertTrue(AppSettings.apps.isEmpty());

@@ -21,8 +21,7 @@ import com.raltania.livetrainstatus.SplashExit.activities.FirstSplashActivity;
 import com.raltania.livetrainstatus.SplashExit.activities.SecondSplashActivity;
 import com.raltania.livetrainstatus.TestSupport;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,23 +31,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-import applink.AppLinkServer;
 import settings.AppSettings;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
-    private AppLinkServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.resetAppState();
-        server = TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final TestSupport.Server appLink = new TestSupport.Server();
 
     private FirstSplashActivity launch() {
         FirstSplashActivity activity = Robolectric.buildActivity(FirstSplashActivity.class).setup().get();
@@ -127,18 +115,18 @@ public class SplashTest {
         TestSupport.setOnline(false);
         launch();
         Thread.sleep(200);
-        assertTrue(server.installReports.isEmpty());
+        assertTrue(appLink.server.installReports.isEmpty());
         assertEquals("0", context().getSharedPreferences(context().getPackageName(), 0).getString("gm", ""));
 
         TestSupport.setOnline(true);
         launch();
-        waitFor(() -> server.installReports.size() == 1);
+        waitFor(() -> appLink.server.installReports.size() == 1);
         assertEquals("app_name=" + context().getString(R.string.app_name).replace(' ', '+')
-                + "&package_name=com.raltania.livetrainstatus", server.installReports.get(0));
+                + "&package_name=com.raltania.livetrainstatus", appLink.server.installReports.get(0));
 
         launch();
         Thread.sleep(200);
-        assertEquals(1, server.installReports.size());
+        assertEquals(1, appLink.server.installReports.size());
     }
 
     @Test
