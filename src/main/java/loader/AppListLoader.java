@@ -55,7 +55,7 @@ public class AppListLoader {
                         items = parseApps(json.getJSONArray("data"));
                     }
                 } catch (IOException | JSONException e) {
-                    items = null;
+                    // A failed fetch calls back with null.
                 }
                 final ArrayList<AppItem> result = items;
                 mainHandler.post(new Runnable() {

@@ -1,6 +1,7 @@
 package settings;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -48,12 +49,16 @@ public class AppSettings {
         return context.getString(R.string.app_link_base);
     }
 
+    private static SharedPreferences settings(Context context) {
+        return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
+    }
+
     public static void saveSetting(Context context, String key, String value) {
-        context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit().putString(key, value).apply();
+        settings(context).edit().putString(key, value).apply();
     }
 
     public static String loadSetting(Context context, String key) {
-        return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getString(key, "");
+        return settings(context).getString(key, "");
     }
 
     public static String loadJsonString(Context context, String key) {
