@@ -75,6 +75,7 @@ public class StationDataAdapter {
 						liststation.add(station);
 					} while (cursor.moveToNext());
 				}
+				cursor.close();
 			}
 
 		} catch (SQLiteException se) {

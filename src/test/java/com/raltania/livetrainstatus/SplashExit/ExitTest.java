@@ -111,6 +111,9 @@ public class ExitTest {
         activity.findViewById(R.id.txtNo).performClick();
         assertTrue(activity.isFinishing());
         assertNotEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        // The rate prompt, due 500 ms after create, no longer opens on the finished screen.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -448,11 +448,13 @@ public class ExitActivity extends BaseActivity implements View.OnClickListener, 
         initViews();
         setupExitDialog();
 
-        // The rate prompt opens 500 ms after create, on top of the exit screen.
+        // The rate prompt opens 500 ms after create, on top of the exit screen, unless the screen
+        // has finished or been destroyed by then.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                showRateDialog();
+                if (!isFinishing() && !isDestroyed())
+                    showRateDialog();
             }
         }, 500);
     }
