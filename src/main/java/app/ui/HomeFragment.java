@@ -6,10 +6,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.CardView;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -72,8 +70,6 @@ public class HomeFragment extends Fragment {
     private View rootView;
     private Interstitial interstitial;
     private static String clickTag = "CLICK", appName = "Indian Railways";
-    private FragmentActivity o() { return getActivity(); }
-    private Resources p() { return getResources(); }
 
     public static HomeFragment newInstance() {
         return new HomeFragment();
@@ -84,7 +80,7 @@ public class HomeFragment extends Fragment {
      * called on a third tap.
      */
     private void initAds() {
-        interstitial = new Interstitial(o(), getString(R.string.appnext_int));
+        interstitial = new Interstitial(getActivity(), getString(R.string.appnext_int));
         interstitial.loadAd();
 
         // Only errors get handling below; the loaded, opened, clicked and closed callbacks do
@@ -150,7 +146,7 @@ public class HomeFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Theme and language are both kept in this private preferences file; theme defaults to
         // "light" when unset.
-        prefs = o().getSharedPreferences("com.raltania.livetrainstatus", Context.MODE_PRIVATE);
+        prefs = getActivity().getSharedPreferences("com.raltania.livetrainstatus", Context.MODE_PRIVATE);
         // Any stored value other than "light" selects the dark layout.
         boolean isLightMode = prefs.getString("theme", "light").equals("light");
 
@@ -160,22 +156,22 @@ public class HomeFragment extends Fragment {
         rootView = inflater.inflate(isLightMode
                 ? R.layout.fragment_live_light : R.layout.fragment_live_dark, container, false);
         // Initialised before initAds() creates the Interstitial.
-        Appnext.init(o());
+        Appnext.init(getActivity());
         initAds();
 
         adReady = true;
         prefs.getString("lang", "en");
         // The language dialog sets this configuration's locale and pushes it back through
         // updateConfiguration().
-        configuration = o().getBaseContext().getResources().getConfiguration();
+        configuration = getActivity().getBaseContext().getResources().getConfiguration();
 
         langChangeButton = rootView.findViewById(R.id.btn_lang_change);
         langChangeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(o());
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setIcon(R.mipmap.ic_launcher);
-                builder.setTitle(p().getString(R.string.change_language));
+                builder.setTitle(getResources().getString(R.string.change_language));
                 builder.setPositiveButton("English", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -187,16 +183,16 @@ public class HomeFragment extends Fragment {
 
                         // Applies the new locale to the base context's resources so strings
                         // resolve in that language once the activity is rebuilt.
-                        o().getBaseContext().getResources().updateConfiguration(configuration,
-                                o().getBaseContext().getResources().getDisplayMetrics());
+                        getActivity().getBaseContext().getResources().updateConfiguration(configuration,
+                                getActivity().getBaseContext().getResources().getDisplayMetrics());
 
                         // commit() writes before returning, so the choice is stored before the
                         // activity finishes.
                         prefs.edit().putString("lang", "en").commit();
                         // Finishing and relaunching with the same intent rebuilds the screen so
                         // every view picks up the new locale.
-                        o().finish();
-                        startActivity(o().getIntent());
+                        getActivity().finish();
+                        startActivity(getActivity().getIntent());
                     }
                 });
 
@@ -208,12 +204,12 @@ public class HomeFragment extends Fragment {
                         Locale.setDefault(locale);
                         configuration.locale = locale;
 
-                        o().getBaseContext().getResources().updateConfiguration(configuration,
-                                o().getBaseContext().getResources().getDisplayMetrics());
+                        getActivity().getBaseContext().getResources().updateConfiguration(configuration,
+                                getActivity().getBaseContext().getResources().getDisplayMetrics());
 
                         prefs.edit().putString("lang", "hi").commit();
-                        o().finish();
-                        startActivity(o().getIntent());
+                        getActivity().finish();
+                        startActivity(getActivity().getIntent());
                     }
                 });
                 builder.setCancelable(true);
@@ -222,7 +218,7 @@ public class HomeFragment extends Fragment {
 
                 // The activity can be gone or finishing by the time of the tap; the dialog is
                 // shown only while it is still live.
-                if (o() != null && !o().isFinishing()) {
+                if (getActivity() != null && !getActivity().isFinishing()) {
                     alert.show();
                 }
             }
@@ -232,9 +228,9 @@ public class HomeFragment extends Fragment {
         themeChangeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(o());
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setIcon(R.mipmap.ic_launcher);
-                builder.setTitle(p().getString(R.string.change_theme));
+                builder.setTitle(getResources().getString(R.string.change_theme));
                 builder.setPositiveButton("Light", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -242,8 +238,8 @@ public class HomeFragment extends Fragment {
                         // No locale work here: onCreateView reads "theme" on the relaunch and
                         // picks the matching layout.
                         prefs.edit().putString("theme", "light").commit();
-                        o().finish();
-                        startActivity(o().getIntent());
+                        getActivity().finish();
+                        startActivity(getActivity().getIntent());
 
                     }
                 });
@@ -256,8 +252,8 @@ public class HomeFragment extends Fragment {
                         // layout.
                         prefs.edit().putString("theme", "dark").commit();
 
-                        o().finish();
-                        startActivity(o().getIntent());
+                        getActivity().finish();
+                        startActivity(getActivity().getIntent());
 
                     }
                 });
@@ -266,21 +262,21 @@ public class HomeFragment extends Fragment {
                 AlertDialog alert = builder.create();
 
 
-                if (o() != null && !o().isFinishing()) {
+                if (getActivity() != null && !getActivity().isFinishing()) {
                     alert.show();
                 }
 
 
             }
         });
-        bookTicketCard = (CardView) rootView.findViewById(R.id.booktcket);
+        bookTicketCard = rootView.findViewById(R.id.booktcket);
         bookTicketCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 // Every card uses request code 11, so a returned result cannot be traced to its
                 // card by code.
-                startActivityForResult(new Intent(o().getApplicationContext(), BookTicket.class), 11);
+                startActivityForResult(new Intent(getActivity().getApplicationContext(), BookTicket.class), 11);
                 // This shared counter advances on taps from every card except refund rules. The ad
                 // shows on the 3rd, 6th, 9th counted tap, and so on.
                 clickCount++;
@@ -293,13 +289,13 @@ public class HomeFragment extends Fragment {
             }
         });
 
-        searchTrainsCard = (CardView) rootView.findViewById(R.id.ll_searchtrains);
+        searchTrainsCard = rootView.findViewById(R.id.ll_searchtrains);
         searchTrainsCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // launchIntent is one shared field, so each tap overwrites the intent from the
                 // previous card.
-                launchIntent = new Intent(o().getApplicationContext(), TrainBtwStationActivity.class);
+                launchIntent = new Intent(getActivity().getApplicationContext(), TrainBtwStationActivity.class);
                 startActivityForResult(launchIntent, 11);
                 clickCount++;
                 if (clickCount == 3) {
@@ -309,11 +305,11 @@ public class HomeFragment extends Fragment {
             }
         });
 
-        timetableCard = (CardView) rootView.findViewById(R.id.ll_timetable);
+        timetableCard = rootView.findViewById(R.id.ll_timetable);
         timetableCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                launchIntent = new Intent(o().getApplicationContext(), SchaduleActivity.class);
+                launchIntent = new Intent(getActivity().getApplicationContext(), SchaduleActivity.class);
                 startActivityForResult(launchIntent, 11);
                 clickCount++;
                 if (clickCount == 3) {
@@ -323,11 +319,11 @@ public class HomeFragment extends Fragment {
             }
         });
 
-        liveStatusCard = (CardView) rootView.findViewById(R.id.ll_livestatus);
+        liveStatusCard = rootView.findViewById(R.id.ll_livestatus);
         liveStatusCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                launchIntent = new Intent(o().getApplicationContext(), LiveTrainMainActivity.class);
+                launchIntent = new Intent(getActivity().getApplicationContext(), LiveTrainMainActivity.class);
                 startActivityForResult(launchIntent, 11);
                 clickCount++;
                 if (clickCount == 3) {
@@ -336,11 +332,11 @@ public class HomeFragment extends Fragment {
                 }
             }
         });
-        pnrStatusCard = (CardView) rootView.findViewById(R.id.ll_pnrstatus);
+        pnrStatusCard = rootView.findViewById(R.id.ll_pnrstatus);
         pnrStatusCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                launchIntent = new Intent(o().getApplicationContext(), PNRStatus.class);
+                launchIntent = new Intent(getActivity().getApplicationContext(), PNRStatus.class);
                 startActivityForResult(launchIntent, 11);
                 clickCount++;
                 if (clickCount == 3) {
@@ -349,11 +345,11 @@ public class HomeFragment extends Fragment {
                 }
             }
         });
-        seatAvailabilityCard = (CardView) rootView.findViewById(R.id.ll_seatavailability);
+        seatAvailabilityCard = rootView.findViewById(R.id.ll_seatavailability);
         seatAvailabilityCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                launchIntent = new Intent(o().getApplicationContext(), SeatAvailablity.class);
+                launchIntent = new Intent(getActivity().getApplicationContext(), SeatAvailablity.class);
                 startActivityForResult(launchIntent, 11);
                 clickCount++;
                 if (clickCount == 3) {
@@ -362,11 +358,11 @@ public class HomeFragment extends Fragment {
                 }
             }
         });
-        fareEnquiryCard = (CardView) rootView.findViewById(R.id.ll_fareenquiry);
+        fareEnquiryCard = rootView.findViewById(R.id.ll_fareenquiry);
         fareEnquiryCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                launchIntent = new Intent(o().getApplicationContext(), TrainFare.class);
+                launchIntent = new Intent(getActivity().getApplicationContext(), TrainFare.class);
                 startActivityForResult(launchIntent, 11);
                 clickCount++;
                 if (clickCount == 3) {
@@ -375,11 +371,11 @@ public class HomeFragment extends Fragment {
                 }
             }
         });
-        setAlarmCard = (CardView) rootView.findViewById(R.id.ll_setalarm);
+        setAlarmCard = rootView.findViewById(R.id.ll_setalarm);
         setAlarmCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                launchIntent = new Intent(o().getApplicationContext(), AlarmActivity.class);
+                launchIntent = new Intent(getActivity().getApplicationContext(), AlarmActivity.class);
                 startActivityForResult(launchIntent, 11);
                 clickCount++;
                 if (clickCount == 3) {
@@ -388,11 +384,11 @@ public class HomeFragment extends Fragment {
                 }
             }
         });
-        stationStatusCard = (CardView) rootView.findViewById(R.id.ll_stationstatus);
+        stationStatusCard = rootView.findViewById(R.id.ll_stationstatus);
         stationStatusCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                launchIntent = new Intent(o().getApplicationContext(), LiveStationInfo.class);
+                launchIntent = new Intent(getActivity().getApplicationContext(), LiveStationInfo.class);
                 startActivityForResult(launchIntent, 11);
                 clickCount++;
                 if (clickCount == 3) {
@@ -402,11 +398,11 @@ public class HomeFragment extends Fragment {
             }
         });
 
-        routeScheduleCard = (CardView) rootView.findViewById(R.id.ll_routeschedule);
+        routeScheduleCard = rootView.findViewById(R.id.ll_routeschedule);
         routeScheduleCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                launchIntent = new Intent(o().getApplicationContext(), RouteSchedule.class);
+                launchIntent = new Intent(getActivity().getApplicationContext(), RouteSchedule.class);
                 startActivityForResult(launchIntent, 11);
                 clickCount++;
                 if (clickCount == 3) {
@@ -416,11 +412,11 @@ public class HomeFragment extends Fragment {
             }
         });
 
-        coachLocatorCard = (CardView) rootView.findViewById(R.id.ll_coachlocator);
+        coachLocatorCard = rootView.findViewById(R.id.ll_coachlocator);
         coachLocatorCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                launchIntent = new Intent(o().getApplicationContext(), CoachLocator.class);
+                launchIntent = new Intent(getActivity().getApplicationContext(), CoachLocator.class);
                 startActivityForResult(launchIntent, 11);
                 clickCount++;
                 if (clickCount == 3) {
@@ -430,11 +426,11 @@ public class HomeFragment extends Fragment {
             }
         });
 
-        platformLocatorCard = (CardView) rootView.findViewById(R.id.ll_platformlocator);
+        platformLocatorCard = rootView.findViewById(R.id.ll_platformlocator);
         platformLocatorCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                launchIntent = new Intent(o().getApplicationContext(), PlatformEnquiry.class);
+                launchIntent = new Intent(getActivity().getApplicationContext(), PlatformEnquiry.class);
                 startActivityForResult(launchIntent, 11);
                 clickCount++;
                 if (clickCount == 3) {
@@ -444,11 +440,11 @@ public class HomeFragment extends Fragment {
             }
         });
 
-        railwayHelplineCard = (CardView) rootView.findViewById(R.id.ll_railwayhelpline);
+        railwayHelplineCard = rootView.findViewById(R.id.ll_railwayhelpline);
         railwayHelplineCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                launchIntent = new Intent(o().getApplicationContext(), RailwayHelpline.class);
+                launchIntent = new Intent(getActivity().getApplicationContext(), RailwayHelpline.class);
                 startActivityForResult(launchIntent, 11);
                 clickCount++;
                 if (clickCount == 3) {
@@ -457,11 +453,11 @@ public class HomeFragment extends Fragment {
                 }
             }
         });
-        trainCancelledCard = (CardView) rootView.findViewById(R.id.ll_traincancelled);
+        trainCancelledCard = rootView.findViewById(R.id.ll_traincancelled);
         trainCancelledCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                launchIntent = new Intent(o().getApplicationContext(), Traincancelled_pager.class);
+                launchIntent = new Intent(getActivity().getApplicationContext(), Traincancelled_pager.class);
                 startActivityForResult(launchIntent, 11);
                 clickCount++;
                 if (clickCount == 3) {
@@ -470,11 +466,11 @@ public class HomeFragment extends Fragment {
                 }
             }
         });
-        trainDivertedCard = (CardView) rootView.findViewById(R.id.ll_traindiverted);
+        trainDivertedCard = rootView.findViewById(R.id.ll_traindiverted);
         trainDivertedCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                launchIntent = new Intent(o().getApplicationContext(), TrainDiverted.class);
+                launchIntent = new Intent(getActivity().getApplicationContext(), TrainDiverted.class);
                 startActivityForResult(launchIntent, 11);
                 clickCount++;
                 if (clickCount == 3) {
@@ -484,11 +480,11 @@ public class HomeFragment extends Fragment {
             }
         });
 
-        trainRescheduledCard = (CardView) rootView.findViewById(R.id.ll_trainrescheduled);
+        trainRescheduledCard = rootView.findViewById(R.id.ll_trainrescheduled);
         trainRescheduledCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                launchIntent = new Intent(o().getApplicationContext(), TrainRescheduled.class);
+                launchIntent = new Intent(getActivity().getApplicationContext(), TrainRescheduled.class);
                 startActivityForResult(launchIntent, 11);
                 clickCount++;
                 if (clickCount == 3) {
@@ -498,11 +494,11 @@ public class HomeFragment extends Fragment {
             }
         });
 
-        seatMapCard = (CardView) rootView.findViewById(R.id.ll_seatmap);
+        seatMapCard = rootView.findViewById(R.id.ll_seatmap);
         seatMapCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                launchIntent = new Intent(o().getApplicationContext(), SeatMap.class);
+                launchIntent = new Intent(getActivity().getApplicationContext(), SeatMap.class);
                 startActivityForResult(launchIntent, 11);
                 clickCount++;
                 if (clickCount == 3) {
@@ -511,11 +507,11 @@ public class HomeFragment extends Fragment {
                 }
             }
         });
-        mealChargesCard = (CardView) rootView.findViewById(R.id.ll_mealcharges);
+        mealChargesCard = rootView.findViewById(R.id.ll_mealcharges);
         mealChargesCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                launchIntent = new Intent(o().getApplicationContext(), MealCharge.class);
+                launchIntent = new Intent(getActivity().getApplicationContext(), MealCharge.class);
                 startActivityForResult(launchIntent, 11);
                 clickCount++;
                 if (clickCount == 3) {
@@ -524,13 +520,13 @@ public class HomeFragment extends Fragment {
                 }
             }
         });
-        refundRulesCard = (CardView) rootView.findViewById(R.id.ll_refundrules);
+        refundRulesCard = rootView.findViewById(R.id.ll_refundrules);
         refundRulesCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // This card never changes clickCount, so taps here neither count toward nor
                 // trigger the interstitial.
-                launchIntent = new Intent(o().getApplicationContext(), RefundBookTicket.class);
+                launchIntent = new Intent(getActivity().getApplicationContext(), RefundBookTicket.class);
                 startActivityForResult(launchIntent, 11);
 
             }
@@ -541,7 +537,7 @@ public class HomeFragment extends Fragment {
         nearestStationCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                launchIntent = new Intent(o().getApplicationContext(), NearestMetroStations.class);
+                launchIntent = new Intent(getActivity().getApplicationContext(), NearestMetroStations.class);
                 startActivityForResult(launchIntent, 11);
                 clickCount++;
                 if (clickCount == 3) {
@@ -555,7 +551,7 @@ public class HomeFragment extends Fragment {
         railwayWifiCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                launchIntent = new Intent(o().getApplicationContext(), RailwayWiFi.class);
+                launchIntent = new Intent(getActivity().getApplicationContext(), RailwayWiFi.class);
                 startActivityForResult(launchIntent, 11);
                 clickCount++;
                 if (clickCount == 3) {
