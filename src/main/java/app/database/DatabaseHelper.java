@@ -38,7 +38,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		// The name, factory and version arguments are not used; the file name and version 138 are
 		// fixed here.
 		super(context, databaseName, null, 138);
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			databasePath = context.getApplicationInfo().dataDir
 					+ "/databases/";
 		} else {
@@ -97,8 +97,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	private boolean checkDatabase() {
 
 		File file = new File(databasePath + databaseName);
-		boolean re = file.exists();
-		return re;
+		return file.exists();
 
 	}
 
@@ -140,7 +139,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		// the tables are present.
 		database = SQLiteDatabase.openDatabase(myPath, null,
 				SQLiteDatabase.CREATE_IF_NECESSARY);
-		return database != null ? true : false;
+		return database != null;
 	}
 
 	@Override

@@ -10,13 +10,13 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Holds one readable handle, sqd, that every query here uses; openDatabase() must run before
- * getStations().
+ * Holds one readable handle, the database field, that every query here uses; openDatabase()
+ * must run before getStations().
  */
 public class StationDataAdapter {
 	private Context context;
 	private DatabaseHelper helper;
-	private SQLiteDatabase sqd;
+	private SQLiteDatabase database;
 
 	public StationDataAdapter(Context context) {
 		this.context = context;
@@ -29,8 +29,8 @@ public class StationDataAdapter {
 	public StationDataAdapter createDatabase() {
 		try {
 			helper.createDatabase();
-		} catch (Exception mIOException) {
-			Log.e("DataAdapterNew", mIOException.toString()
+		} catch (Exception exception) {
+			Log.e("DataAdapterNew", exception.toString()
 					+ "  UnableToCreateDatabase");
 		}
 		return this;
@@ -42,9 +42,9 @@ public class StationDataAdapter {
 			helper.close();
 			// The handle from helper.openDatabase() is closed straight away, so queries run only
 			// on the helper's readable handle taken here.
-			sqd = helper.getReadableDatabase();
-		} catch (Exception mSQLException) {
-			Log.e("DataAdapterNew", "open >>" + mSQLException.toString());
+			database = helper.getReadableDatabase();
+		} catch (Exception exception) {
+			Log.e("DataAdapterNew", "open >>" + exception.toString());
 		}
 		return this;
 	}
@@ -52,14 +52,14 @@ public class StationDataAdapter {
 	/**
 	 * Returns one map per station row with keys code, name, longitude and latitude, all as
 	 * strings. The list is empty if the table has no rows or the query throws SQLiteException. If
-	 * sqd is null, the NullPointerException is not caught below.
+	 * database is null, the NullPointerException is not caught below.
 	 */
 	public ArrayList<HashMap<String, String>> getStations() {
 		ArrayList<HashMap<String, String>> liststation = new ArrayList<HashMap<String, String>>();
 		try {
 
 			String query = "SELECT scode,sname,lng,lat FROM station";
-			Cursor cursor = sqd.rawQuery(query, null);
+			Cursor cursor = database.rawQuery(query, null);
 			if (cursor != null) {
 				if (cursor.moveToFirst()) {
 					do {
@@ -82,5 +82,5 @@ public class StationDataAdapter {
 		}
 
 		return liststation;
-	};
+	}
 }
