@@ -14,6 +14,8 @@ import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -87,8 +89,9 @@ public class FirstSplashActivity extends AppCompatActivity implements View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Window features must be requested before setContentView, or Android throws.
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_first_splash);
 
         // Appnext must be initialised before either ad object is created.
@@ -106,14 +109,14 @@ public class FirstSplashActivity extends AppCompatActivity implements View.OnCli
             requestRequiredPermissions();
         }
 
-        accountNameView = (TextView) findViewById(R.id.tv_accountName);
+        accountNameView = findViewById(R.id.tv_accountName);
         accountNameView.setTypeface(AppSettings.loadTypeface(this));
-        appNameView = (TextView) findViewById(R.id.tv_appName);
+        appNameView = findViewById(R.id.tv_appName);
         appNameView.setTypeface(AppSettings.loadTypeface(this));
-        playGifView = (ImageView) findViewById(R.id.iv_play_gif);
-        ImageLoader.with(this).load(Integer.valueOf(R.raw.start)).into(playGifView);
+        playGifView = findViewById(R.id.iv_play_gif);
+        ImageLoader.with(this).load(R.raw.start).into(playGifView);
 
-        appListView = (RecyclerView) findViewById(R.id.rvApplist);
+        appListView = findViewById(R.id.rvApplist);
         appListView.setHasFixedSize(true);
         // The grid shows four apps per row.
         GridLayoutManager layoutManager = new GridLayoutManager(this, 4, GridLayoutManager.VERTICAL, false);
@@ -134,7 +137,7 @@ public class FirstSplashActivity extends AppCompatActivity implements View.OnCli
      * Starts the splash data task once, tracked by the "gm" preference
      */
     private void fetchSplashData(String appName) {
-        prefs = getSharedPreferences(getPackageName(), 0);
+        prefs = getSharedPreferences(getPackageName(), MODE_PRIVATE);
         prefValue = prefs.getString("gm", "");
         // The "gm" flag goes from empty to "0" on first run, then to "1" once the task starts, so
         // the splash data task runs at most once per install. If the device is offline, the flag
@@ -209,7 +212,7 @@ public class FirstSplashActivity extends AppCompatActivity implements View.OnCli
         // rationale should be shown. Returns false only for a missing permission with no
         // rationale, which is the case on the first request or after the user chose not to be
         // asked again.
-        if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
             notGranted.add(permission);
             if (shouldShowRequestPermissionRationale(permission)) {
                 return true;
@@ -224,8 +227,8 @@ public class FirstSplashActivity extends AppCompatActivity implements View.OnCli
      */
     private void requestRequiredPermissions() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            List<String> message = new ArrayList();
-            List<String> notGranted = new ArrayList();
+            List<String> message = new ArrayList<>();
+            List<String> notGranted = new ArrayList<>();
             if (!addPermissionIfMissing(notGranted, "android.permission.READ_EXTERNAL_STORAGE")) {
                 message.add("Read Storage");
             }
@@ -241,7 +244,7 @@ public class FirstSplashActivity extends AppCompatActivity implements View.OnCli
             if (notGranted.size() > 0) {
                 // Request code 111 is the one onRequestPermissionsResult handles. Any other code
                 // goes to the superclass.
-                requestPermissions((String[]) notGranted.toArray(new String[notGranted.size()]), 111);
+                requestPermissions(notGranted.toArray(new String[notGranted.size()]), 111);
             }
         }
     }
@@ -267,22 +270,22 @@ public class FirstSplashActivity extends AppCompatActivity implements View.OnCli
         String json = AppSettings.loadSetting(this, "splash_json");
         if (!TextUtils.isEmpty(json)) {
             try {
-                JSONObject jSONObject = new JSONObject(json);
+                JSONObject jsonObject = new JSONObject(json);
                 // A missing "status" or "data" key throws a JSONException, which is caught below
                 // and leaves the grid unchanged.
-                if (jSONObject.getBoolean("status")) {
+                if (jsonObject.getBoolean("status")) {
                     // The links are overwritten only by non-empty values, so earlier links survive
                     // a blank field.
-                    if (!(jSONObject.optString("ac_link") == null || TextUtils.isEmpty(jSONObject.optString("ac_link")))) {
-                        AppSettings.acLink = jSONObject.optString("ac_link");
+                    if (!(jsonObject.optString("ac_link") == null || TextUtils.isEmpty(jsonObject.optString("ac_link")))) {
+                        AppSettings.acLink = jsonObject.optString("ac_link");
                     }
-                    if (!(jSONObject.optString("privacy_link") == null || TextUtils.isEmpty(jSONObject.optString("privacy_link")))) {
-                        AppSettings.privacyLink = jSONObject.optString("privacy_link");
+                    if (!(jsonObject.optString("privacy_link") == null || TextUtils.isEmpty(jsonObject.optString("privacy_link")))) {
+                        AppSettings.privacyLink = jsonObject.optString("privacy_link");
                     }
-                    JSONArray jSONArray = jSONObject.getJSONArray("data");
+                    JSONArray jsonArray = jsonObject.getJSONArray("data");
                     // An empty data array leaves whatever list is already shown.
-                    if (jSONArray.length() != 0) {
-                        showAppList(this.appListLoader.parseApps(jSONArray));
+                    if (jsonArray.length() != 0) {
+                        showAppList(this.appListLoader.parseApps(jsonArray));
                     }
                 }
             } catch (JSONException e) {
@@ -401,14 +404,14 @@ public class FirstSplashActivity extends AppCompatActivity implements View.OnCli
      * Binds views for the native ad layout
      */
     private void bindNativeAdViews() {
-        nativeAdView = (NativeAdView) findViewById(R.id.na_view);
-        nativeIconView = (ImageView) findViewById(R.id.na_icon);
-        titleView = (TextView) findViewById(R.id.na_title);
-        nativeMediaView = (MediaView) findViewById(R.id.na_media);
-        loadingBar = (ProgressBar) findViewById(R.id.progressBar);
-        installButton = (Button) findViewById(R.id.install);
-        ratingView = (TextView) findViewById(R.id.rating);
-        descriptionView = (TextView) findViewById(R.id.description);
+        nativeAdView = findViewById(R.id.na_view);
+        nativeIconView = findViewById(R.id.na_icon);
+        titleView = findViewById(R.id.na_title);
+        nativeMediaView = findViewById(R.id.na_media);
+        loadingBar = findViewById(R.id.progressBar);
+        installButton = findViewById(R.id.install);
+        ratingView = findViewById(R.id.rating);
+        descriptionView = findViewById(R.id.description);
         clickableViews = new ArrayList<>();
         clickableViews.add(installButton);
         clickableViews.add(nativeMediaView);
@@ -420,7 +423,7 @@ public class FirstSplashActivity extends AppCompatActivity implements View.OnCli
             if (appItems == null || appItems.size() <= 0) {
                 // A null or empty result is replaced with a new empty list, so the size checks in
                 // refreshContent never see null.
-                AppSettings.appItems = new ArrayList();
+                AppSettings.appItems = new ArrayList<>();
                 appItems = AppSettings.appItems;
             } else {
                 AppSettings.appItems = appItems;
@@ -429,7 +432,7 @@ public class FirstSplashActivity extends AppCompatActivity implements View.OnCli
         } else {
             // isExit separates the exit request from the splash request. The exit result is only
             // cached here and never shown on this screen.
-            AppSettings.apps = (appItems == null || appItems.size() <= 0) ? new ArrayList() : appItems;
+            AppSettings.apps = (appItems == null || appItems.size() <= 0) ? new ArrayList<>() : appItems;
         }
     }
 
@@ -462,24 +465,24 @@ public class FirstSplashActivity extends AppCompatActivity implements View.OnCli
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             return;
         }
-        Map<String, Integer> perms = new HashMap();
-        // Defaults are 0, the granted value, so any permission absent from the result counts as
+        Map<String, Integer> perms = new HashMap<>();
+        // Defaults are the granted value, so any permission absent from the result counts as
         // granted. An empty result, as when the dialog is dismissed, therefore returns without
         // finishing.
-        perms.put("android.permission.WRITE_EXTERNAL_STORAGE", 0);
-        perms.put("android.permission.READ_EXTERNAL_STORAGE", 0);
-        perms.put("android.permission.ACCESS_FINE_LOCATION", 0);
-        perms.put("android.permission.ACCESS_COARSE_LOCATION", 0);
+        perms.put("android.permission.WRITE_EXTERNAL_STORAGE", PackageManager.PERMISSION_GRANTED);
+        perms.put("android.permission.READ_EXTERNAL_STORAGE", PackageManager.PERMISSION_GRANTED);
+        perms.put("android.permission.ACCESS_FINE_LOCATION", PackageManager.PERMISSION_GRANTED);
+        perms.put("android.permission.ACCESS_COARSE_LOCATION", PackageManager.PERMISSION_GRANTED);
         // grantResults is parallel to permissions, index for index.
         for (int i = 0; i < permissions.length; i++) {
             perms.put(permissions[i], grantResults[i]);
         }
         // Only the two storage permissions decide the outcome. A denied location permission alone
         // does not close the screen.
-        if (perms.get("android.permission.READ_EXTERNAL_STORAGE") == 0 && perms.get("android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        if (perms.get("android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED && perms.get("android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Toast.makeText(getApplicationContext(), "My App cannot run without Storage Permissions.\nRelaunch My App or allow permissions in Applications Settings", Toast.LENGTH_LONG).show();
             finish();
         }
@@ -494,11 +497,11 @@ public class FirstSplashActivity extends AppCompatActivity implements View.OnCli
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Either request finishes this screen only when the result code is -1. Any other result
-        // leaves it open.
-        if (requestCode == 1020 && resultCode == -1) {
+        // Either request finishes this screen only when the result code is RESULT_OK. Any other
+        // result leaves it open.
+        if (requestCode == 1020 && resultCode == RESULT_OK) {
             finish();
-        } else if (requestCode == 1023 && resultCode == -1) {
+        } else if (requestCode == 1023 && resultCode == RESULT_OK) {
             finish();
         }
     }
