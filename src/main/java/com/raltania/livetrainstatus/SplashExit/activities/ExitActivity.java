@@ -134,17 +134,17 @@ public class ExitActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void initViews() {
-        appListView = (RecyclerView) findViewById(R.id.rvApplist);
+        appListView = findViewById(R.id.rvApplist);
         appListView.setHasFixedSize(true);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3, GridLayoutManager.VERTICAL, false);
         appListView.setLayoutManager(gridLayoutManager);
-        exitDialogLayout = (FrameLayout) findViewById(R.id.exit_dialog);
+        exitDialogLayout = findViewById(R.id.exit_dialog);
         exitDialogLayout.setSelected(true);
-        yesButton = (ImageView) findViewById(R.id.txtYes);
+        yesButton = findViewById(R.id.txtYes);
         yesButton.setOnClickListener(this);
-        moreAppsButton = (ImageView) findViewById(R.id.txtMoreApps);
+        moreAppsButton = findViewById(R.id.txtMoreApps);
         moreAppsButton.setOnClickListener(this);
-        noButton = (ImageView) findViewById(R.id.txtNo);
+        noButton = findViewById(R.id.txtNo);
         noButton.setOnClickListener(this);
     }
 
@@ -220,12 +220,12 @@ public class ExitActivity extends BaseActivity implements View.OnClickListener, 
         exitDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
 
         exitDialog.setContentView(R.layout.layout_thanks);
-        SpannableStringBuilder super2 = new SpannableStringBuilder();
+        SpannableStringBuilder exitMessage = new SpannableStringBuilder();
         SpannableString str = new SpannableString("Please press done to close.");
         str.setSpan(new ForegroundColorSpan(Color.RED), 13, 17, 0);
-        super2.append(str);
+        exitMessage.append(str);
 
-        TextView exitView = (TextView) exitDialog.findViewById(R.id.tvExit);
+        TextView exitView = exitDialog.findViewById(R.id.tvExit);
         exitView.setTypeface(AppSettings.loadTypeface(this));
 
         exitView.setOnClickListener(
@@ -239,17 +239,17 @@ public class ExitActivity extends BaseActivity implements View.OnClickListener, 
                 });
 
         // setting layout for native adview
-        nativeAdView = (NativeAdView) exitDialog.findViewById(R.id.na_view);
+        nativeAdView = exitDialog.findViewById(R.id.na_view);
 
 
-        adIconView = (ImageView) exitDialog.findViewById(R.id.na_icon);
-        titleText = (TextView) exitDialog.findViewById(R.id.na_title);
-        adMediaView = (MediaView) exitDialog.findViewById(R.id.na_media);
-        progressBar = (ProgressBar) exitDialog.findViewById(R.id.progressBar);
+        adIconView = exitDialog.findViewById(R.id.na_icon);
+        titleText = exitDialog.findViewById(R.id.na_title);
+        adMediaView = exitDialog.findViewById(R.id.na_media);
+        progressBar = exitDialog.findViewById(R.id.progressBar);
 
-        installButton = (Button) exitDialog.findViewById(R.id.install);
-        ratingText = (TextView) exitDialog.findViewById(R.id.rating);
-        descriptionText = (TextView) exitDialog.findViewById(R.id.description);
+        installButton = exitDialog.findViewById(R.id.install);
+        ratingText = exitDialog.findViewById(R.id.rating);
+        descriptionText = exitDialog.findViewById(R.id.description);
 
         clickableViews = new ArrayList<>();
 
@@ -278,7 +278,7 @@ public class ExitActivity extends BaseActivity implements View.OnClickListener, 
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         // "isRated" is set only by "rate now". Closing the dialog leaves it false, so the prompt
         // comes back on the next create.
-        Boolean rateStatus = preferences.getBoolean("isRated", false);
+        boolean rateStatus = preferences.getBoolean("isRated", false);
         if (!rateStatus) {
             rateDialog = new Dialog(this, android.R.style.Theme_Translucent);
             rateDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
@@ -286,7 +286,7 @@ public class ExitActivity extends BaseActivity implements View.OnClickListener, 
             rateDialog.setContentView(R.layout.rate_dialog);
             // Not cancelable, so back does not dismiss it. Only the close or rate buttons do.
             rateDialog.setCancelable(false);
-            ImageView rateClose = (ImageView) rateDialog.findViewById(R.id.rate_close);
+            ImageView rateClose = rateDialog.findViewById(R.id.rate_close);
             rateClose.setOnClickListener(
                     new View.OnClickListener() {
                         @Override
@@ -295,14 +295,14 @@ public class ExitActivity extends BaseActivity implements View.OnClickListener, 
                         }
                     });
 
-            ImageView rateNow = (ImageView) rateDialog.findViewById(R.id.rate_now);
+            ImageView rateNow = rateDialog.findViewById(R.id.rate_now);
             rateNow.setOnClickListener(
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            SharedPreferences.Editor in = preferences.edit();
-                            in.putBoolean("isRated", true);
-                            in.apply();
+                            SharedPreferences.Editor editor = preferences.edit();
+                            editor.putBoolean("isRated", true);
+                            editor.apply();
                             openUrl("market://details?id=" + ExitActivity.this.getPackageName());
                             rateDialog.cancel();
                         }

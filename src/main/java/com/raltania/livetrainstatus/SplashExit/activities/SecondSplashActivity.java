@@ -33,7 +33,7 @@ public class SecondSplashActivity extends AppCompatActivity implements View.OnCl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_second_splash);
-        appListView = (RecyclerView) findViewById(R.id.rvApplist);
+        appListView = findViewById(R.id.rvApplist);
         appListView.setLayoutManager(new GridLayoutManager(this, 4));
         findViewById(R.id.btn_start).setOnClickListener(this);
     }
